@@ -1,0 +1,23 @@
+package com.intel.aware.csp.provider;
+
+import com.intel.aware.csp.datalooper.DataLooper;
+import com.intel.aware.csp.datalooper.TerminalDataLooper;
+
+public class TerminalProvider extends SimpleBaseProvider {
+
+	/**
+	 * Every Custom state this provider publishes is stamped with this type URI.
+	 */
+	static final String URI = "urn:x-intel:context:type:custom:aware-terminal";
+	
+	@Override
+	protected String getURI() {
+		return URI;
+	}
+
+	@Override
+	protected DataLooper createDataLooper() {
+		return new TerminalDataLooper();
+	}
+
+}
