@@ -30,8 +30,12 @@ public class ProvidersTest {
 
     private final List<Custom> states = Collections.synchronizedList(new ArrayList<>());
 
-    /** Starts the provider on sensor's events, waits for count states (or 5 s), stops it and returns the values. */
-    private List<String> run(SimpleBaseProvider provider, int sensor, int count, int... bytes) throws Exception {
+    /**
+     * Starts the provider on sensor's events, waits for count states (or 5 s), stops it, checks that every state has
+     * the type uri and returns their values.
+     */
+    private List<String> run(SimpleBaseProvider provider, String uri, int sensor, int count, int... bytes)
+            throws Exception {
         byte[] b = new byte[bytes.length];
         for (int i = 0; i < bytes.length; i++)
             b[i] = (byte) bytes[i];
@@ -45,7 +49,7 @@ public class ProvidersTest {
         provider.stop();
         List<String> values = new ArrayList<>();
         for (Custom state : states) {
-            assertEquals(provider.getURI(), state.getType());
+            assertEquals(uri, state.getType());
             values.add(state.getCustomValue().toString());
         }
         return values;
@@ -55,50 +59,52 @@ public class ProvidersTest {
     public void activityPublishesEachRecord() throws Exception {
         assertEquals(List.of("{\"value\":[{\"activity\":\"running\",\"seq\":2},{\"activity\":\"biking\",\"seq\":4}],"
                         + "\"error\":\"none\"}"),
-                run(new ActivityProvider(), 14, 1, 2, 0, 0x23, 0, 0x41, 0));
-        assertEquals("urn:x-intel:context:type:custom:aware-activity", states.get(0).getType());
+                run(new ActivityProvider(), "urn:x-intel:context:type:custom:aware-activity",
+                        14, 1, 2, 0, 0x23, 0, 0x41, 0));
     }
 
     @Test
     public void activityDropsUnnamedIndexesAndKeepsSignedSeq() throws Exception {
         assertEquals(List.of("{\"value\":[{\"activity\":\"sedentary\",\"seq\":1},{\"activity\":\"running\",\"seq\":-2048}],"
                         + "\"error\":\"none\"}"),
-                run(new ActivityProvider(), 14, 1, 4, 0, 0x28, 0, 0x17, 0, 0x2F, 0x80, 0x03, 0x80));
+                run(new ActivityProvider(), "urn:x-intel:context:type:custom:aware-activity",
+                        14, 1, 4, 0, 0x28, 0, 0x17, 0, 0x2F, 0x80, 0x03, 0x80));
     }
 
     @Test
     public void pedometerPublishesStepCounts() throws Exception {
         assertEquals(List.of("{\"value\":{\"steps\":10000},\"error\":\"none\"}",
                         "{\"value\":{\"steps\":16909060},\"error\":\"none\"}"),
-                run(new PedometerProvider(), 24, 2, 0x10, 0x27, 0, 0, 0, 0, 4, 3, 2, 1, 9, 9));
-        assertEquals("urn:x-intel:context:type:custom:aware-pedometer", states.get(0).getType());
+                run(new PedometerProvider(), "urn:x-intel:context:type:custom:aware-pedometer",
+                        24, 2, 0x10, 0x27, 0, 0, 0, 0, 4, 3, 2, 1, 9, 9));
     }
 
     @Test
     public void terminalPublishesFaceAndOrientation() throws Exception {
         assertEquals(List.of("{\"value\":{\"face\":\"face_up\",\"orient\":\"portrait_up\"},\"error\":\"none\"}"),
-                run(new TerminalProvider(), 6, 1, 3, 0, 1, 0));
-        assertEquals("urn:x-intel:context:type:custom:aware-terminal", states.get(0).getType());
+                run(new TerminalProvider(), "urn:x-intel:context:type:custom:aware-terminal",
+                        6, 1, 3, 0, 1, 0));
     }
 
     @Test
     public void gestureFlickPublishesClass() throws Exception {
         assertEquals(List.of("{\"value\":\"LeftFlick \",\"error\":\"none\"}"),
-                run(new GestureFlickProvider(), 16, 1, 1, 0));
-        assertEquals("urn:x-intel:context:type:custom:aware-gestureflick", states.get(0).getType());
+                run(new GestureFlickProvider(), "urn:x-intel:context:type:custom:aware-gestureflick",
+                        16, 1, 1, 0));
     }
 
     @Test
     public void gestureHMMConsumesTrailingValues() throws Exception {
         assertEquals(List.of("{\"value\":{\"gesture\":\"EarTouchBack\"},\"error\":\"none\"}",
                         "{\"value\":{\"gesture\":\"LetterA\"},\"error\":\"none\"}"),
-                run(new GestureHMMProvider(), 41, 2, 2, 0, 2, 0, 5, 0, 6, 0, 13, 0, 0, 0));
-        assertEquals("urn:x-intel:context:type:custom:aware-gesturehmm", states.get(0).getType());
+                run(new GestureHMMProvider(), "urn:x-intel:context:type:custom:aware-gesturehmm",
+                        41, 2, 2, 0, 2, 0, 5, 0, 6, 0, 13, 0, 0, 0));
     }
 
     @Test
     public void readingFailurePublishesOneErrorAndEnds() throws Exception {
-        List<String> values = run(new TerminalProvider(), 6, 1, 7, 0, 1, 0, 3, 0, 1, 0);
+        List<String> values = run(new TerminalProvider(), "urn:x-intel:context:type:custom:aware-terminal",
+                6, 1, 7, 0, 1, 0, 3, 0, 1, 0);
         assertEquals(1, values.size());
         assertTrue(values.get(0), states.get(0).getCustomValue().getString("error")
                 .startsWith("Error in Reading Thread of Terminal: "));
