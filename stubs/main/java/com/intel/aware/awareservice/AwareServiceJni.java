@@ -1,28 +1,39 @@
 // Stand-in for the sensor hub service's native helper (a device library): a waker pipe and a poll on descriptors.
 package com.intel.aware.awareservice;
 
-import android.os.ParcelFileDescriptor;
-
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
+import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.List;
 
 public class AwareServiceJni {
-    // Kept so that the pipes' descriptors stay open.
-    private final List<ParcelFileDescriptor[]> mPipes = new ArrayList<>();
-
-    /** The read and write descriptor numbers of a new pipe, or null. */
-    public synchronized int[] getPipeFd() {
+    /**
+     * The read and write descriptor numbers of a new pipe, or null. As with pipe(2), the caller owns them and must
+     * close them. The pipe is an unlinked file that both ends open.
+     */
+    public int[] getPipeFd() {
         try {
-            ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
-            mPipes.add(pipe);
-            return new int[] {pipe[0].getFd(), pipe[1].getFd()};
+            File pipe = File.createTempFile("waker", null);
+            int[] fds = {rawFd(pipe), rawFd(pipe)};
+            pipe.delete();
+            return fds;
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** Opens the file and detaches its descriptor from Java, so that only an explicit close ends it. */
+    private static int rawFd(File file) throws Exception {
+        FileDescriptor d = new RandomAccessFile(file, "rw").getFD();
+        Method detach = FileDescriptor.class.getDeclaredMethod("unregisterCleanup");
+        detach.setAccessible(true);
+        detach.invoke(d);
+        Field number = FileDescriptor.class.getDeclaredField("fd");
+        number.setAccessible(true);
+        return number.getInt(d);
     }
 
     /** Waits until some of the descriptors have unread bytes and returns those, or null on failure. */

@@ -2,6 +2,7 @@ package com.intel.aware.csp.datalooper;
 
 import android.os.ParcelFileDescriptor.AutoCloseInputStream;
 
+import java.io.DataInputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ public class ActivityDataLooper extends DataLooper {
         // A count of 0 still delivers an empty value list. A negative count throws here, and the
         // rethrow below ends the reading thread through onError.
         b = new byte[2 * len[0]];
-        str.read(b);
+        new DataInputStream(str).readFully(b);
         short vals[] = toShorts(b);
         ActData actData = new ActData();
             // low 4 bits: activity index, remaining bits: sequence number

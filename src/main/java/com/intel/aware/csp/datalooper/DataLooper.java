@@ -173,8 +173,8 @@ public abstract class DataLooper {
                 throw new Exception();
 
             mStream = new AutoCloseInputStream(mPshFd);
-            mWakerR = ParcelFileDescriptor.fromFd(pipe[0]);
-            mWakerW = ParcelFileDescriptor.fromFd(pipe[1]);
+            mWakerR = ParcelFileDescriptor.adoptFd(pipe[0]);
+            mWakerW = ParcelFileDescriptor.adoptFd(pipe[1]);
             mWakerRStream = new AutoCloseInputStream(mWakerR);
             mWakerWStream = new AutoCloseOutputStream(mWakerW);
         } catch (Exception e) {
@@ -204,6 +204,10 @@ public abstract class DataLooper {
                 if (mStream != null) {
                     mStream.close();
                     mStream = null;
+                    mPshFd = null;
+                }
+                if (mPshFd != null) {
+                    mPshFd.close();
                     mPshFd = null;
                 }
                 if (mSession != 0) {

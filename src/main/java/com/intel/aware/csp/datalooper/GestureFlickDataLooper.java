@@ -7,12 +7,12 @@ import org.json.JSONObject;
 public class GestureFlickDataLooper extends DataLooper {
     static String [] classNames = new String [] {
             "NoFlick",             // 0
-            "LeftFlick ",           // 1
-            "RightFlick ",          // 2
-            "UpFlick ",             // 3
-            "DownFlick ",           // 4
-            "LeftFlickTwice ",      // 5
-            "RightFlickTwice "      // 6
+            "LeftFlick",            // 1
+            "RightFlick",           // 2
+            "UpFlick",              // 3
+            "DownFlick",            // 4
+            "LeftFlickTwice",       // 5
+            "RightFlickTwice"       // 6
     };
 
     public static class GestureFlickData {

@@ -2,6 +2,8 @@ package com.intel.aware.csp.datalooper;
 
 import android.os.ParcelFileDescriptor.AutoCloseInputStream;
 
+import java.io.DataInputStream;
+
 public class GestureHMMDataLooper extends DataLooper {
     static String [] gestureNames = new String [] {
             "None", "EarTouch", "EarTouchBack", "NumberOne", "NumberTwo", "NumberThree", "NumberFour",
@@ -34,7 +36,7 @@ public class GestureHMMDataLooper extends DataLooper {
             b = new byte[2 * len[0]];
             // The trailing values are read only to consume the event, so the next event starts at
             // its gesture index. Their contents are not used.
-            stream.read(b);
+            new DataInputStream(stream).readFully(b);
             HMMData mHMMData = new HMMData();
             // An index outside 0 to 18 throws, and the rethrow ends the reading thread through
             // onError.

@@ -10,6 +10,7 @@ import com.intel.context.item.Custom;
 import com.intel.exception.ContextProviderException;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,7 +89,7 @@ public class ProvidersTest {
 
     @Test
     public void gestureFlickPublishesClass() throws Exception {
-        assertEquals(List.of("{\"value\":\"LeftFlick \",\"error\":\"none\"}"),
+        assertEquals(List.of("{\"value\":\"LeftFlick\",\"error\":\"none\"}"),
                 run(new GestureFlickProvider(), "urn:x-intel:context:type:custom:aware-gestureflick",
                         16, 1, 1, 0));
     }
@@ -99,6 +100,27 @@ public class ProvidersTest {
                         "{\"value\":{\"gesture\":\"LetterA\"},\"error\":\"none\"}"),
                 run(new GestureHMMProvider(), "urn:x-intel:context:type:custom:aware-gesturehmm",
                         41, 2, 2, 0, 2, 0, 5, 0, 6, 0, 13, 0, 0, 0));
+    }
+
+    @Test
+    public void stopClosesEveryDescriptorThatStartOpened() throws Exception {
+        run(new TerminalProvider(), "urn:x-intel:context:type:custom:aware-terminal", 6, 1, 3, 0, 1, 0);
+        int open = openTempFiles();
+        run(new TerminalProvider(), "urn:x-intel:context:type:custom:aware-terminal", 6, 2, 3, 0, 1, 0);
+        assertEquals(open, openTempFiles());
+    }
+
+    /** Descriptors of this process on files in the temp folder, where the events and the waker pipe lie. */
+    private static int openTempFiles() {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                n += Files.readSymbolicLink(fd.toPath()).startsWith(System.getProperty("java.io.tmpdir")) ? 1 : 0;
+            } catch (IOException e) {
+                // the listing's own descriptor, closed by now
+            }
+        }
+        return n;
     }
 
     @Test
