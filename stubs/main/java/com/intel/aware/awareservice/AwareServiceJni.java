@@ -31,16 +31,20 @@ public class AwareServiceJni {
         Method detach = FileDescriptor.class.getDeclaredMethod("unregisterCleanup");
         detach.setAccessible(true);
         detach.invoke(d);
+        return number().getInt(d);
+    }
+
+    /** The field of a FileDescriptor that holds its descriptor number. */
+    static Field number() throws Exception {
         Field number = FileDescriptor.class.getDeclaredField("fd");
         number.setAccessible(true);
-        return number.getInt(d);
+        return number;
     }
 
     /** Waits until some of the descriptors have unread bytes and returns those, or null on failure. */
     public int[] pollFd(int[] fds) {
         try {
-            Field number = FileDescriptor.class.getDeclaredField("fd");
-            number.setAccessible(true);
+            Field number = number();
             while (true) {
                 int[] ready = new int[fds.length];
                 int n = 0;

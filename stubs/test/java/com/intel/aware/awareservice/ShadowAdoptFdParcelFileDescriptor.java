@@ -8,7 +8,6 @@ import android.os.ParcelFileDescriptor;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,9 +20,7 @@ public class ShadowAdoptFdParcelFileDescriptor extends ShadowParcelFileDescripto
         ParcelFileDescriptor adopted =
                 ParcelFileDescriptor.open(new File("/proc/self/fd/" + fd), ParcelFileDescriptor.MODE_READ_WRITE);
         FileDescriptor given = new FileDescriptor();
-        Field number = FileDescriptor.class.getDeclaredField("fd");
-        number.setAccessible(true);
-        number.setInt(given, fd);
+        AwareServiceJni.number().setInt(given, fd);
         new FileInputStream(given).close();
         return adopted;
     }
