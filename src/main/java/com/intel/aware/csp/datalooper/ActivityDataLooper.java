@@ -45,8 +45,7 @@ public class ActivityDataLooper extends DataLooper {
     @Override
     protected void onData(AutoCloseInputStream str) throws Exception {
         try {
-        byte[] b = null;
-        b = new byte[2];
+        byte[] b = new byte[2];
         // Layout: a little-endian 16-bit count, then that many 16-bit records.
         str.read(b);
         short []len = toShorts(b);

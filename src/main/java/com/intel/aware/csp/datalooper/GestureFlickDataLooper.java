@@ -23,8 +23,7 @@ public class GestureFlickDataLooper extends DataLooper {
     @Override
     protected void onData(AutoCloseInputStream stream) throws Exception {
         try {
-            byte[] b = null;
-            b = new byte[2];
+            byte[] b = new byte[2];
             stream.read(b);
             // Each event is one little-endian 16-bit class index.
             short []inx = toShorts(b);

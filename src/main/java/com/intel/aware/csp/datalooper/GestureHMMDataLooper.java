@@ -25,8 +25,7 @@ public class GestureHMMDataLooper extends DataLooper {
     @Override
     protected void onData(AutoCloseInputStream stream) throws Exception {
         try {
-            byte[] b = null;
-            b = new byte[2];
+            byte[] b = new byte[2];
             // Event layout: a 16-bit gesture index, a 16-bit count, then count 16-bit values.
             stream.read(b);
             short[] gesture = toShorts(b);

@@ -19,10 +19,9 @@ public class PedometerDataLooper extends DataLooper {
     @Override
     protected void onData(AutoCloseInputStream stream) throws Exception {
         try {
-            byte[] b = null;
             // Only the first 4 bytes form the step count. toInts uses whole 4-byte groups, so 6
             // bytes give one int.
-            b = new byte[6];
+            byte[] b = new byte[6];
             stream.read(b);
             int []ints = toInts(b);
             PedoData pedoData = new PedoData();

@@ -29,8 +29,7 @@ public class TerminalDataLooper extends DataLooper {
     @Override
     protected void onData(AutoCloseInputStream stream) throws Exception {
         try {
-            byte[] b = null;
-            b = new byte[4];
+            byte[] b = new byte[4];
             // Two little-endian shorts: s[0] indexes xyNames and s[1] indexes zNames. Bytes 3, 0,
             // 1, 0 give "portrait_up" and "face_up".
             stream.read(b);
