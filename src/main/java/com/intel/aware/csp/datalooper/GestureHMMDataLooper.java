@@ -36,12 +36,12 @@ public class GestureHMMDataLooper extends DataLooper {
             // The trailing values are read only to consume the event, so the next event starts at
             // its gesture index. Their contents are not used.
             new DataInputStream(stream).readFully(b);
-            HMMData mHMMData = new HMMData();
+            HMMData hmmData = new HMMData();
             // An index outside 0 to 18 throws, and the rethrow ends the reading thread through
             // onError.
             String gestureName = gestureNames[gesture[0]];
-            mHMMData.value = new HMMData.HMMDataValue(gestureName);
-            final String stateValue = gson().toJson(mHMMData);
+            hmmData.value = new HMMData.HMMDataValue(gestureName);
+            final String stateValue = gson().toJson(hmmData);
             callback().onData(stateValue);
         }
         catch (Exception exp){
@@ -52,10 +52,10 @@ public class GestureHMMDataLooper extends DataLooper {
     @Override
     protected void onError(String err) {
         try {
-            HMMData mHMMData = new HMMData();
+            HMMData hmmData = new HMMData();
 
-            mHMMData.error = "Error in Reading Thread of Gesture: " + err;
-            final String stateValue = gson().toJson(mHMMData);
+            hmmData.error = "Error in Reading Thread of Gesture: " + err;
+            final String stateValue = gson().toJson(hmmData);
             callback().onError(stateValue);
         }
         catch (Exception exp){
